@@ -126,6 +126,9 @@ public class MainActivity extends Activity {
             AdRequest request = new AdRequest();
         	request.setTesting(true);
         	adView.loadAd(request);
+        	
+        	progressDialog = ProgressDialog.show(this, getResources().getString(R.string.loading_dialog_title), getResources().getString(R.string.loading_description));
+        	new GSInitializeTask().execute(gsAppId);
         }
     	
         // Restores the 32 bits saved in onSaveInstanceState; otherwise every bit starts at 0.
