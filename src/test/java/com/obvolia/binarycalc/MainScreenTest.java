@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -116,6 +117,7 @@ public class MainScreenTest {
 		RuntimeEnvironment.getApplication().onCreate();
 		activity = Robolectric.setupActivity(MainActivity.class);
 		assertEquals("Hex", text(R.id.typeButton));
+		assertEquals(InputType.TYPE_CLASS_TEXT, ((TextView) activity.findViewById(R.id.outputDisplay)).getInputType());
 		click(R.id.typeButton);
 		assertEquals("Dec", text(R.id.typeButton));
 		assertTrue(activity.findViewById(R.id.toggleSign).isEnabled());
@@ -178,6 +180,12 @@ public class MainScreenTest {
 		assertEquals("", text(R.id.resultBinDisplay));
 		assertEquals("", text(R.id.bin1Display));
 		assertEquals("", text(R.id.opText));
+
+		// The next operation shows its operand and operator again.
+		press(1);
+		click(R.id.andButton);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.bin1Display).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.opText).getVisibility());
 	}
 
 	@Test

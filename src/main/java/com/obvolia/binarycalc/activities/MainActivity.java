@@ -302,7 +302,8 @@ public class MainActivity extends Activity {
 		});
     	
     	outputDisplay = (EditText) findViewById(R.id.outputDisplay);
-    	outputDisplay.setInputType(InputType.TYPE_CLASS_PHONE);
+    	// A saved Ascii or Hex mode needs the text keyboard from the start, as the mode button gives it.
+    	outputDisplay.setInputType(((prefsData.getModeType() == null) || (prefsData.getModeType().compareTo(DECIMAL_MODE) == 0)) ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_CLASS_TEXT);
     	
     	outputDisplay.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -487,6 +488,8 @@ public class MainActivity extends Activity {
 					bin1Display.setText(resultBinDisplay.getText().toString());
 				}
 				opText.setText(OR_OP);
+				opText.setVisibility(View.VISIBLE);
+				bin1Display.setVisibility(View.VISIBLE);
 				operatorPressed = true;
 			}
 		});
@@ -511,6 +514,8 @@ public class MainActivity extends Activity {
 					bin1Display.setText(resultBinDisplay.getText().toString());
 				}
 				opText.setText(AND_OP);
+				opText.setVisibility(View.VISIBLE);
+				bin1Display.setVisibility(View.VISIBLE);
 				operatorPressed = true;
 			}
 		});
@@ -586,11 +591,11 @@ public class MainActivity extends Activity {
     protected void toggleSign() {
 		int result;
 		String binaryStr = toBinString(getBits());
-		// With the sign bit set, the low 31 bits are negated and masked, giving the positive
-		// magnitude. All ones (-1) becomes 1.
+		// With the sign bit set, the low 31 bits get the sign bit back and the whole value is
+		// negated. All ones (-1) becomes 1, and the minimum value stays itself.
 		if (binaryStr.substring(0, 1).compareTo("1") == 0) {
 			int temp = Integer.parseInt(binaryStr.substring(1), BINARY);
-			result = twosComplement(temp) & 0x7FFFFFFF;
+			result = twosComplement(temp | 0x80000000);
 		}
 		else {
 			// With the sign bit clear, the full 32-char string starts with 0 and fits an int.
