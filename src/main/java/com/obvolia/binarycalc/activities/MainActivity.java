@@ -96,11 +96,11 @@ public class MainActivity extends Activity {
         
         // Version 1 uses its own tracking id, shows no ads, and is the only version that allows
         // copying.
-        if (mApplication.getVersion() == 1) {
-        	mUA = "UA-XXXXXXXX-2";
+        if (mApplication.getVersion() == BinaryCalcApplication.PREMIUM_VERSION) {
+        	mUA = BinaryCalcApplication.UA_PREMIUM;
         }
         else {
-        	mUA  = "UA-XXXXXXXX-1";
+        	mUA = BinaryCalcApplication.UA_LITE;
         }
         
         tracker = GoogleAnalyticsTracker.getInstance();
@@ -751,7 +751,7 @@ public class MainActivity extends Activity {
 			// Only the sign bit set gives temp 0 here, and that pattern is Integer.MIN_VALUE,
 			// which has no positive counterpart to negate.
 			if (temp == 0) {
-				result = 0x80000000;//Special case
+				result = Integer.MIN_VALUE;//Special case
 			}
 			else {
 				result = temp * -1;

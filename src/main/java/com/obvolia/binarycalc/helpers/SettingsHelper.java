@@ -19,9 +19,7 @@ public class SettingsHelper {
      */
     public SettingsHelper(Context ctx) {
         context = ctx;
-        // This literal matches APPLICATION_PREFERENCES. Changing only one of them would read and
-        // write a different preferences file.
-        prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(APPLICATION_PREFERENCES, Context.MODE_PRIVATE);
     }
 
     /**
