@@ -277,7 +277,7 @@ public class MainActivity extends Activity {
 					try {
 						// Hex parsing is signed, so values above 7fffffff such as ffffffff
 						// overflow and raise NumberFormatException.
-						convertedInput = Integer.parseInt(input.toString(), HEXADECIMAL);	
+						convertedInput = Integer.parseInt(input, HEXADECIMAL);	
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 						displayToast(getResources().getString(R.string.convert_error_hex));
@@ -765,9 +765,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private int twosComplement(int value) {
-		int temp;
-		temp = ~value;
-		return temp + 1;
+		return ~value + 1;
 	}
 	
 	public double powerIt(double p) {
@@ -831,8 +829,7 @@ public class MainActivity extends Activity {
      */
     private void loadBits(String s) {
     	for (int i = 0; i < buttonList.size(); i++) {
-    		String temp = String.valueOf(s.charAt(s.length() - 1 - i));
-    		buttonList.get(i).setText(temp);
+    		buttonList.get(i).setText(String.valueOf(s.charAt(s.length() - 1 - i)));
     	}
     }
     /**

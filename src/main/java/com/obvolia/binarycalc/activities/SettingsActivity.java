@@ -79,7 +79,7 @@ public class SettingsActivity extends PreferenceActivity {
     	vibrateCheckBoxPref = (CheckBoxPreference) findPreference("vibrate");
     	
 		
-		helpPref = (Preference) findPreference("help");
+		helpPref = findPreference("help");
 		helpPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -88,7 +88,7 @@ public class SettingsActivity extends PreferenceActivity {
 			}
 		});
 		
-		supportPref = (Preference) findPreference("support");
+		supportPref = findPreference("support");
 		supportPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -99,7 +99,7 @@ public class SettingsActivity extends PreferenceActivity {
 			}
 		});
 		
-		aboutPref = (Preference) findPreference("about");
+		aboutPref = findPreference("about");
 		aboutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {

@@ -42,7 +42,6 @@ public class SettingsHelper {
      */
     public PrefsData loadPrefs() {
         // Missing keys fall back to null strings and vibrate enabled.
-        PrefsData data = new PrefsData(prefs.getString(MODE_TYPE, null), prefs.getString(VERSION, null), prefs.getBoolean(VIBRATE, true));
-        return data;
+        return new PrefsData(prefs.getString(MODE_TYPE, null), prefs.getString(VERSION, null), prefs.getBoolean(VIBRATE, true));
     }
 }
