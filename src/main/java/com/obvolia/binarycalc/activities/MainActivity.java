@@ -302,8 +302,7 @@ public class MainActivity extends Activity {
 		});
     	
     	outputDisplay = (EditText) findViewById(R.id.outputDisplay);
-    	// A saved Ascii or Hex mode needs the text keyboard from the start, as the mode button gives it.
-    	outputDisplay.setInputType(((prefsData.getModeType() == null) || (prefsData.getModeType().compareTo(DECIMAL_MODE) == 0)) ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_CLASS_TEXT);
+    	outputDisplay.setInputType(InputType.TYPE_CLASS_PHONE);
     	
     	outputDisplay.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -425,15 +424,6 @@ public class MainActivity extends Activity {
 	                    0);   // Value
 				// Cycles Dec, then Ascii, then Hex, then back to Dec.
 				switchTypeView(getNextMode(typeButton.getText().toString()));
-				if (typeButton.getText().toString().compareTo(DECIMAL_MODE) == 0) {
-					outputDisplay.setInputType(InputType.TYPE_CLASS_PHONE);
-				}
-				else if (typeButton.getText().toString().compareTo(ASCII_MODE) == 0) {
-					outputDisplay.setInputType(InputType.TYPE_CLASS_TEXT);
-				}
-				else {
-					outputDisplay.setInputType(InputType.TYPE_CLASS_TEXT);
-				}
 				keypressVibrate();
 			}
 		});
@@ -642,13 +632,14 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Applies a mode: stores it in the preferences at once, enables or disables the controls that
-	 * mode allows, then redraws the output. A string that matches none of the three modes changes
-	 * nothing but the redraw.
+	 * Applies a mode: stores it in the preferences at once, gives the input field the keyboard of
+	 * that mode, enables or disables the controls that mode allows, then redraws the output. A
+	 * string that matches none of the three modes changes nothing but the redraw.
 	 */
 	protected void switchTypeView(String typeWant) {
     	if (typeWant.compareTo(DECIMAL_MODE) == 0) {
     		typeButton.setText(typeWant);
+    		outputDisplay.setInputType(InputType.TYPE_CLASS_PHONE);
     		mApplication.updateMode(typeWant);
     		mApplication.savePrefs();
     		for (int i = buttonList.size() - 1; i > 7; i--) {
@@ -659,6 +650,7 @@ public class MainActivity extends Activity {
     	}
     	else if (typeWant.compareTo(ASCII_MODE) == 0) {
     		typeButton.setText(typeWant);
+    		outputDisplay.setInputType(InputType.TYPE_CLASS_TEXT);
     		mApplication.updateMode(typeWant);
     		mApplication.savePrefs();
     		// ASCII mode reads only bits 0 to 7, so bits 8 to 31 are locked, as are sign toggle
@@ -671,6 +663,7 @@ public class MainActivity extends Activity {
     	}
     	else if (typeWant.compareTo(HEX_MODE) == 0) {
     		typeButton.setText(typeWant);
+    		outputDisplay.setInputType(InputType.TYPE_CLASS_TEXT);
     		mApplication.updateMode(typeWant);
     		mApplication.savePrefs();
     		for (int i = buttonList.size() - 1; i > 7; i--) {
